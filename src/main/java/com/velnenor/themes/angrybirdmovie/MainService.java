@@ -177,8 +177,9 @@ public class MainService extends GLWallpaperService {
                             mRightEye.lookAt(eyeLook);
                             break;
 
-                        // Releasing sends both eyes home; rendering stays continuous until
-                        // onUpdate sees them at rest.
+                        // Releasing or a cancelled gesture sends both eyes home; rendering stays
+                        // continuous until onUpdate sees them at rest.
+                        case MotionEvent.ACTION_CANCEL:
                         case MotionEvent.ACTION_UP:
                             mIsTouching = false;
                             mLeftEye.lookAt(null);

@@ -151,7 +151,7 @@ public class TextureQuad extends Geometry2D
 
     /**
      * Maps a global point to texture space by undoing rotation, normalising against the quad's
-     * corners, then applying the texture scale and offset.
+     * corners, then adding the texture offset and dividing by the scale, as init does.
      */
     private Vector2f getTextureCoordsFromGlobal( Vector2f globalPosition )
     {
@@ -160,13 +160,13 @@ public class TextureQuad extends Geometry2D
                        new Vector2f( mCenter.x, mCenter.y ), // center
                        localPosition ); // pose
 
-        // Corner 0 and corner 3 (indices 6, 7) span the quad, giving 0 at one edge and 1 at the
-        // other; a zero-width quad divides by zero.
+        // Vertex 0 and the opposite corner, vertex 2 (indices 6, 7 of the x, y, z triples), span
+        // the quad, giving 0 at one edge and 1 at the other; a zero-width quad divides by zero.
         localPosition.x = (localPosition.x - mCoords[0]) / (mCoords[6] - mCoords[0]);
         localPosition.y = (localPosition.y - mCoords[1]) / (mCoords[7] - mCoords[1]);
-        localPosition = localPosition.divide( mTextureScales );
+        localPosition = localPosition.add( mTextureOffset );
 
-        return localPosition.add( mTextureOffset );
+        return localPosition.divide( mTextureScales );
     }
 
     private synchronized void translateTextureCoords(Vector2f translation )

@@ -70,4 +70,17 @@ public class TextureQuadTest {
         assertTrue(mQuad.processClick(new Vector2f(0, 1.3f))); // texture (0.96, 0.04): outside the region
         assertEquals(mQuad, mEvents.get(2));
     }
+
+    @Test
+    public void clicksMapThroughTheOffsetThenTheScale() {
+        mQuad.setTextureOffset(new Vector2f(0.5f, 0));
+        mQuad.setTextureScale(new Vector2f(2, 1));
+        init();
+        mQuad.addRegionOfInterest(new TextureRegion(new RectF(0, 0, 0.5f, 0.5f), mEvents::add));
+        mEvents.clear();
+
+        // texture x is (0.25 + 0.5) / 2 = 0.375 as init builds it, inside the region
+        assertTrue(mQuad.processClick(new Vector2f(-0.5f, 0.5f)));
+        assertTrue(mEvents.get(0) instanceof TextureRegion);
+    }
 }
