@@ -1,5 +1,7 @@
 package com.velnenor.themes.angrybirdmovie;
 
+import android.opengl.GLSurfaceView;
+
 import com.velnenor.runtimeskinning.garnishing.opengllivewallpaper.gfx.geometries.Sprite;
 import com.velnenor.runtimeskinning.garnishing.opengllivewallpaper.gfx.geometries.batch.SpriteBatch;
 import com.velnenor.runtimeskinning.garnishing.opengllivewallpaper.rendering.IRenderer;
@@ -90,8 +92,8 @@ public class Lockscreen {
      */
     public void setVisible(boolean makeVisible)
     {
-        // 1 renders continuously, 0 only when requested
-        mRenderer.setRenderMode(makeVisible ? 1 : 0);
+        mRenderer.setRenderMode(makeVisible
+                ? GLSurfaceView.RENDERMODE_CONTINUOUSLY : GLSurfaceView.RENDERMODE_WHEN_DIRTY);
         mBackground.setVisible(makeVisible);
         mRedEyes.setLockscreenVisible(makeVisible);
         mChuckEyes.setLockscreenVisible(makeVisible);

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.opengl.GLSurfaceView;
 import android.os.PowerManager;
 import android.view.MotionEvent;
 
@@ -167,7 +168,7 @@ public class MainService extends GLWallpaperService {
                     switch (event.action) {
                         case MotionEvent.ACTION_DOWN:
                             mIsTouching = true;
-                            Renderer.this.setRenderMode(1); // render continuously
+                            Renderer.this.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
                             // Fall through to MOVE since MOVE is handled with down
                         case MotionEvent.ACTION_MOVE:
                             Vector2f eyeLook = new Vector2f(
@@ -203,7 +204,7 @@ public class MainService extends GLWallpaperService {
                             && mLeftEye.isInDefaultPosition()
                             && mRightEye.isInDefaultPosition()
                             && !mLockscreen.isVisible()) {
-                        Renderer.this.setRenderMode(0); // render only when requested
+                        Renderer.this.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
                     }
                 }
             }

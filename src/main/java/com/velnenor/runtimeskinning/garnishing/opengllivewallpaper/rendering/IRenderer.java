@@ -3,7 +3,7 @@ package com.velnenor.runtimeskinning.garnishing.opengllivewallpaper.rendering;
 public interface IRenderer
 {
     /**
-     * @param renderMode 0 draws only when requested, 1 continuously
+     * @param renderMode GLSurfaceView.RENDERMODE_WHEN_DIRTY or RENDERMODE_CONTINUOUSLY
      */
     void setRenderMode( int renderMode );
 }
