@@ -99,9 +99,9 @@ public class MainService extends GLWallpaperService {
                     // Receivers are registered on every resume; mIsResumed keeps pause from
                     // unregistering receivers that were never registered.
                     MainService.this.registerReceiver(mUnlockReciever,
-                            new IntentFilter("android.intent.action.USER_PRESENT"));
+                            new IntentFilter(Intent.ACTION_USER_PRESENT));
                     MainService.this.registerReceiver(mScreenClosedReceiver,
-                            new IntentFilter("android.intent.action.SCREEN_OFF"));
+                            new IntentFilter(Intent.ACTION_SCREEN_OFF));
                     mIsResumed = true;
                 }
 
