@@ -65,14 +65,14 @@ public class Eye extends SpriteBatch {
             // A point exactly at the eye centre gives zero length; what normalize returns then
             // decides the result.
             Vector2f toLookAtFromCenter = position.subtract(mCenterOfEye);
-            float k = toLookAtFromCenter.length() / GAZE_K;
+            float gazeDistance = toLookAtFromCenter.length() / GAZE_K;
             Vector2f direction = toLookAtFromCenter.normalize();
 
-            if (k > EYE_RADIUS) {
-                k = EYE_RADIUS;
+            if (gazeDistance > EYE_RADIUS) {
+                gazeDistance = EYE_RADIUS;
             }
 
-            Vector2f toTargetFromCenter = direction.mulitply(k);
+            Vector2f toTargetFromCenter = direction.mulitply(gazeDistance);
             mTargetPosition = toTargetFromCenter.add(mCenterOfEye);
         }
     }
